@@ -1,0 +1,12 @@
+// Stand-in for Play Core in-app review: the request succeeds and the launched flow completes.
+// No review screen is shown.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+import com.google.android.play.core.tasks.Task;
+
+public class ReviewManager {
+    public Task<ReviewInfo> requestReviewFlow() { return new Task<>(new ReviewInfo()); }
+
+    public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) { return new Task<>(null); }
+}
