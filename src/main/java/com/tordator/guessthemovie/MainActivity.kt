@@ -236,9 +236,8 @@ class MainActivity : AppCompatActivity() {
             if(i < letters.length && letters[i] != ' ') {
                 keyboard.add(letters[i])
             }else {
-                // The index range stops at size-2. With the 26-letter list set by resetKeyboard,
-                // picks run from A to X.
-                keyboard.add(this.letters[(0 until this.letters.size - 1).random()])
+                // With the 26-letter list set by resetKeyboard, picks run from A to Z.
+                keyboard.add(this.letters[(0 until this.letters.size).random()])
             }
         }
 
@@ -656,16 +655,18 @@ class MainActivity : AppCompatActivity() {
         for(val_: Char in word){
             if(vowels.contains(val_)){
                 for (j in btnKeyboard) {
-                    // If several buttons match, later ones get false from setCharAtPosition
-                    // because the slot is already full, so only one button is hidden per position.
-                    if (j.text.isNotEmpty() && j.text.get(0) == val_) {
+                    // Buttons hidden for an earlier position are skipped. If several buttons
+                    // match, later ones get false from setCharAtPosition because the slot is
+                    // already full, so only one button is hidden per position.
+                    if (j.visibility == View.VISIBLE && j.text.isNotEmpty() && j.text.get(0) == val_) {
                         if(setCharAtPosition(val_, pos)){
                             j.visibility = View.INVISIBLE
                         }
                     }
                 }
             }
-            pos++
+            // pos counts visible slots, as setCharAtPosition does, so a space doesn't count.
+            if (val_ != ' ') pos++
         }
     }
 

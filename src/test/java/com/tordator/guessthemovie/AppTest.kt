@@ -15,4 +15,14 @@ class AppTest {
         assertEquals("STAR WARS".length, app.buttons(R.id.word_bar, R.id.word_bar2).size)
         assertEquals(18, app.keys().size)
     }
+
+    @Test
+    fun fillVowelsPlacesEachVowelFromItsOwnKey() {
+        val app = launch(Cache(1, 30).toJSON())
+        click(app.window.decorView, R.id.help_btn)
+        click(dialog().window!!.decorView, R.id.fill_vowels)
+        assertEquals("__A_ / _A__", app.slots())
+        assertEquals(16, app.visibleKeys().size)
+        assertEquals(0, saved().points)
+    }
 }
