@@ -1,5 +1,6 @@
 package com.tordator.guessthemovie
 
+import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** What the host does to start the app: Picasso's provider, the activity, the posted callbacks. */
@@ -54,10 +56,16 @@ fun MainActivity.type(title: String) = title.filter { it != ' ' }.forEach { tap(
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-fun click(root: View?, id: Int) {
-    root!!.findViewById<View>(id).performClick()
+fun click(view: View) {
+    view.performClick()
     idle()
 }
+
+fun MainActivity.press(id: Int) = click(findViewById(id))
+
+fun pressInDialog(id: Int) = click(dialog().findViewById(id))
+
+fun confirm() = click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE))
 
 fun screen(activity: MainActivity) = with(activity) {
     "${text(R.id.top_level)}, ${text(R.id.pts)} points\nSlots: ${slots()}\nKeys: ${visibleKeys().joinToString(" ")}"
