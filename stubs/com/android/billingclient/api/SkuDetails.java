@@ -15,7 +15,4 @@ public class SkuDetails {
     public String getTitle() { return title; }
 
     public String getPrice() { return price; }
-
-    @Override
-    public String toString() { return "SkuDetails: " + sku + " " + title + " " + price; }
 }
