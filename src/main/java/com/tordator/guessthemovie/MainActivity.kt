@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         // The ID arrives asynchronously, so userId stays empty until this completes. On failure a
         // random UUID is used instead.
         FirebaseInstallations.getInstance().id.addOnCompleteListener {
-            userId = it.result as String
+            if (it.isSuccessful) userId = it.result as String
         }.addOnFailureListener { e: Exception ->
             userId = UUID.randomUUID().toString()
         }
@@ -105,6 +105,11 @@ class MainActivity : AppCompatActivity() {
         levels = LevelsJson(this).levels
         dialog = Dialog(this)
         manager = ReviewManagerFactory.create(this)
+        // Set before the level setup below, so showTheEnd's restart listener isn't replaced when it
+        // runs at once.
+        findViewById<Button>(R.id.help_btn).setOnClickListener {
+            showHelp()
+        }
 
         // On Play installs, ads and the first level wait for the billing callback, so
         // isPurchased("remove_ads") is answered by the time initBanner and nextLevel ask. Amazon
@@ -135,10 +140,6 @@ class MainActivity : AppCompatActivity() {
         val menu = findViewById<ImageView>(R.id.menu)
         menu.setOnClickListener {
             showMenu()
-        }
-
-        findViewById<Button>(R.id.help_btn).setOnClickListener {
-            showHelp()
         }
     }
 
@@ -337,9 +338,11 @@ class MainActivity : AppCompatActivity() {
                     // Retry loading after two seconds
                     val handler = Timer()
                     // Each failure starts a new Timer, and loadAd runs on that timer's own thread.
+                    // The timer is cancelled after its one run, so its thread ends.
                     handler.schedule(object : TimerTask() {
                         override fun run() {
                             interstitialAd.loadAd()
+                            handler.cancel()
                         }
                     }, 2000)
                 }
@@ -371,6 +374,7 @@ class MainActivity : AppCompatActivity() {
                     handler.schedule(object : TimerTask() {
                         override fun run() {
                             rewardedAd.loadAd()
+                            handler.cancel()
                         }
                     }, 2000)
                 }

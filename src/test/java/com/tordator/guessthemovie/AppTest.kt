@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
+import com.google.firebase.installations.FirebaseInstallations
 import java.time.Duration
 import org.json.JSONArray
 import org.junit.After
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @After
-    fun storeUnpaid() = BillingClient.setTestPayments(false)
+    fun storeUnpaidAndOnline() {
+        BillingClient.setTestPayments(false)
+        FirebaseInstallations.setTestOffline(false)
+    }
 
     private fun enabled(id: Int) = dialog().findViewById<Button>(id).isEnabled
 
@@ -41,6 +45,8 @@ class AppTest {
         assertEquals("STAR WARS".length, app.buttons(R.id.word_bar, R.id.word_bar2).size)
         assertEquals(18, app.keys().size)
         assertEquals("Ad", app.text(R.id.adView))
+        FirebaseInstallations.setTestOffline(true)
+        assertEquals("Level 1", launch().text(R.id.top_level))
     }
 
     @Test
@@ -159,6 +165,10 @@ class AppTest {
         assertEquals("Level 1", game.text(R.id.top_level))
         game.press(R.id.menu)
         assertEquals(View.GONE, dialog().findViewById<Button>(R.id.remove_ads).visibility)
+        val finished = launch(Cache(7, 0).toJSON())
+        finished.press(R.id.help_btn)
+        confirm()
+        assertEquals("Level 1", finished.text(R.id.top_level))
     }
 
     @Test
