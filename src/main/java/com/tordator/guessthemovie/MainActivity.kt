@@ -419,13 +419,13 @@ class MainActivity : AppCompatActivity() {
      * VISIBLE.
      */
     private fun setWord(c: Char) : Boolean {
-        val aLimer = array.listIterator()
-        val bLimer = btn.listIterator()
-        while (aLimer.hasNext() && bLimer.hasNext()) {
-            val a = aLimer.next()
-            val b = bLimer.next()
+        val arrayIter = array.listIterator()
+        val btnIter = btn.listIterator()
+        while (arrayIter.hasNext() && btnIter.hasNext()) {
+            val a = arrayIter.next()
+            val b = btnIter.next()
             if(!a.isLetterOrDigit() && b.visibility == View.VISIBLE) {
-                aLimer.set(c)
+                arrayIter.set(c)
                 b.setText(c.toString())
                 return true
             }
@@ -438,16 +438,16 @@ class MainActivity : AppCompatActivity() {
      * it is still empty.
      */
     private fun setCharAtPosition(c: Char, pos: Int) : Boolean {
-        val aLimer = array.listIterator()
-        val bLimer = btn.listIterator()
+        val arrayIter = array.listIterator()
+        val btnIter = btn.listIterator()
         var i = 0
-        while (aLimer.hasNext() && bLimer.hasNext()) {
-            val a = aLimer.next()
-            if(bLimer.next().visibility == View.VISIBLE) {
+        while (arrayIter.hasNext() && btnIter.hasNext()) {
+            val a = arrayIter.next()
+            if(btnIter.next().visibility == View.VISIBLE) {
                 if (!a.isLetterOrDigit() && i == pos) {
-                    aLimer.set(c)
+                    arrayIter.set(c)
                     // previous() returns the same button the preceding next() gave.
-                    bLimer.previous().setText(c.toString())
+                    btnIter.previous().setText(c.toString())
                     return true
                 }
                 i++
@@ -461,13 +461,13 @@ class MainActivity : AppCompatActivity() {
      * which slot used which button.
      */
     private fun clearWord(){
-        val aLimer = array.listIterator()
-        val bLimer = btn.listIterator()
-        while (aLimer.hasNext() && bLimer.hasNext()) {
-            val b = bLimer.next()
-            aLimer.next()
+        val arrayIter = array.listIterator()
+        val btnIter = btn.listIterator()
+        while (arrayIter.hasNext() && btnIter.hasNext()) {
+            val b = btnIter.next()
+            arrayIter.next()
             if(b.visibility == View.VISIBLE) {
-                aLimer.set('\u0000')
+                arrayIter.set('\u0000')
                 b.setText("")
             }
         }
@@ -480,10 +480,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun getWord() : String {
-        val aLimer = array.listIterator()
+        val arrayIter = array.listIterator()
         var w = ""
-        while (aLimer.hasNext()) {
-            val a = aLimer.next()
+        while (arrayIter.hasNext()) {
+            val a = arrayIter.next()
             if(a.isLetterOrDigit()) {
                 w = "$w$a"
             }else{
@@ -656,21 +656,21 @@ class MainActivity : AppCompatActivity() {
 
         var pos = 0;
 
-        for(val_: Char in word){
-            if(vowels.contains(val_)){
+        for(c: Char in word){
+            if(vowels.contains(c)){
                 for (j in btnKeyboard) {
                     // Buttons hidden for an earlier position are skipped. If several buttons
                     // match, later ones get false from setCharAtPosition because the slot is
                     // already full, so only one button is hidden per position.
-                    if (j.visibility == View.VISIBLE && j.text.isNotEmpty() && j.text.get(0) == val_) {
-                        if(setCharAtPosition(val_, pos)){
+                    if (j.visibility == View.VISIBLE && j.text.isNotEmpty() && j.text.get(0) == c) {
+                        if(setCharAtPosition(c, pos)){
                             j.visibility = View.INVISIBLE
                         }
                     }
                 }
             }
             // pos counts visible slots, as setCharAtPosition does, so a space doesn't count.
-            if (val_ != ' ') pos++
+            if (c != ' ') pos++
         }
     }
 
