@@ -14,8 +14,8 @@ class LevelsJson(context: Context) {
       val inputStream: InputStream = context.resources.openRawResource(R.raw.levels)
       val writer = StringWriter()
       val buffer = CharArray(1024)
-      inputStream.use { `is` ->
-         val reader = BufferedReader(InputStreamReader(`is`, "UTF-8"))
+      inputStream.use { stream ->
+         val reader = BufferedReader(InputStreamReader(stream, "UTF-8"))
          var n: Int
          while (reader.read(buffer).also { n = it } != -1) {
             writer.write(buffer, 0, n)

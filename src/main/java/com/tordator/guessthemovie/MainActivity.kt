@@ -132,8 +132,8 @@ class MainActivity : AppCompatActivity() {
                 showTheEnd()
         }
 
-        val adView = findViewById<RelativeLayout>(R.id.pts_btn)
-        adView.setOnClickListener {
+        val ptsBtn = findViewById<RelativeLayout>(R.id.pts_btn)
+        ptsBtn.setOnClickListener {
             showBuyMenu()
         }
 
@@ -336,13 +336,13 @@ class MainActivity : AppCompatActivity() {
             interstitialAd.setListener(object : MaxAdListener {
                 override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     // Retry loading after two seconds
-                    val handler = Timer()
+                    val timer = Timer()
                     // Each failure starts a new Timer, and loadAd runs on that timer's own thread.
                     // The timer is cancelled after its one run, so its thread ends.
-                    handler.schedule(object : TimerTask() {
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             interstitialAd.loadAd()
-                            handler.cancel()
+                            timer.cancel()
                         }
                     }, 2000)
                 }
@@ -370,11 +370,11 @@ class MainActivity : AppCompatActivity() {
             rewardedAd.setListener(object : MaxRewardedAdListener {
                 override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     // Retry loading after two seconds
-                    val handler = Timer()
-                    handler.schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
                             rewardedAd.loadAd()
-                            handler.cancel()
+                            timer.cancel()
                         }
                     }, 2000)
                 }

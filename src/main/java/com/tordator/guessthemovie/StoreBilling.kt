@@ -89,8 +89,8 @@ class StoreBilling(
          billingClient.querySkuDetailsAsync(
             SkuDetailsParams.newBuilder().setSkusList(skuList)
                .setType(BillingClient.SkuType.INAPP).build()
-         ) { responseCode, skuDetails ->
-            if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
+         ) { result, skuDetails ->
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                if (skuDetails != null && skuDetails.size > 0) {
                   println(skuDetails)
                   val flowParams = BillingFlowParams.newBuilder()
