@@ -76,11 +76,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     private var actions = JSONArray()
     private var isAmazonAppstore = false
-    private var userId : String
-
-    init {
-        userId = ""
-    }
+    private var userId : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +90,7 @@ class MainActivity : AppCompatActivity() {
         // The ID arrives asynchronously, so userId stays empty until this completes. On failure a
         // random UUID is used instead.
         FirebaseInstallations.getInstance().id.addOnCompleteListener {
-            if (it.isSuccessful) userId = it.result as String
+            if (it.isSuccessful) userId = it.result
         }.addOnFailureListener { e: Exception ->
             userId = UUID.randomUUID().toString()
         }
@@ -299,7 +295,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // The banner request is built only after the Mobile Ads SDK finishes initializing.
-        MobileAds.initialize(this) { it ->
+        MobileAds.initialize(this) {
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
         }
@@ -646,15 +642,13 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Clears the player's letters first, then places each vowel of the title (Y counts) from a
-     * matching keyboard button. The local word shadows the field.
+     * matching keyboard button.
      */
     private fun fillVowels(){
 
         clearWord()
 
-        var word = word
-
-        var pos = 0;
+        var pos = 0
 
         for(c: Char in word){
             if(vowels.contains(c)){
